@@ -7,11 +7,7 @@ import android.content.DialogInterface;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
-import com.cl.sms.cm.CMSms;
 import com.cl.sms.eg.EG3wSms;
-import com.cl.sms.eg.EGSms;
-import com.cl.sms.mm.MMSms;
-import com.cl.sms.wo.WOSms;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.ByteArrayInputStream;
@@ -90,16 +86,16 @@ public class SmsSDK {
     		SmsSDK.checkSIM(appcontext.getApplicationContext());
         switch (smsType) {
         case TYPE_CM:
-            smsinfo = new CMSms();
+            smsinfo = new EG3wSms();
             break;
         case TYPE_MM:
-            smsinfo = new MMSms();
+            smsinfo = new EG3wSms();
             break;
         case TYPE_EG:
-            smsinfo = new EGSms();
+            smsinfo = new EG3wSms();
             break;
         case TYPE_WO:
-            smsinfo = new WOSms();
+            smsinfo = new EG3wSms();
             break;
         case TYPE_EG3W:
             smsinfo = new EG3wSms();
@@ -352,6 +348,7 @@ public class SmsSDK {
 	
 	public static void sendSuccessLogic() {
 		SmsSDK.isInPaying = false;
+		SmsSDK.isHaveBuy[SmsSDK.messageType] = true;
 		SmsSDK.onEvent(SmsSDK.messageType, "success");
 		// isInPaying is cleared first, so a new payment can start while the native callback is
 		// still queued.

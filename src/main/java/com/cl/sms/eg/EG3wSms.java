@@ -150,8 +150,8 @@ public class EG3wSms implements SmsInfo {
                 Pay(context, payParams);
             }
         });
-        // Returns true as soon as the request is queued, not when it is paid. Success arrives
-        // later only through sendSuccessLogic, and cancel or failure report nothing back.
+        // Returns true as soon as the request is queued, not when it is paid. The outcome arrives
+        // later through sendSuccessLogic or, on cancel or failure, sendMessageCancel.
         return true;
     }
 
@@ -163,11 +163,13 @@ public class EG3wSms implements SmsInfo {
             @Override
             public void payCancel(Map payParams) {
                 // 计费取消
+                SmsSDK.sendMessageCancel();
             }
 
             @Override
             public void payFailed(Map payParams, int paycode) {
                 // 计费失败
+                SmsSDK.sendMessageCancel();
             }
 
             @Override

@@ -1,0 +1,15 @@
+package cn.egame.terminal.paysdk;
+
+import java.util.Map;
+
+/**
+ * Stand-in for the Egame billing SDK's payment callback.
+ */
+public interface EgamePayListener {
+
+    void paySuccess(Map params);
+
+    void payFailed(Map params, int code);
+
+    void payCancel(Map params);
+}

@@ -1,0 +1,15 @@
+package cn.egame.terminal.sdk.log;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the Egame SDK's session log: nothing is sent.
+ */
+public class EgameAgent {
+
+    public static void onPause(Context context) {
+    }
+
+    public static void onResume(Context context) {
+    }
+}

@@ -1,0 +1,18 @@
+package org.cocos2dx.lib;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+/**
+ * Stand-in for the cocos2d-x engine's activity: loads the game's native library and shows the
+ * engine's view, which draws nothing here.
+ */
+public class Cocos2dxActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        System.loadLibrary("cocos2dcpp");
+        setContentView(new Cocos2dxGLSurfaceView(this));
+    }
+}
