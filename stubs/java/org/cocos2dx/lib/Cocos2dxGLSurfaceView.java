@@ -1,3 +1,5 @@
+// Stand-in for the cocos2d-x engine's view: no renderer and no GL thread, so queued events run on
+// the main thread.
 package org.cocos2dx.lib;
 
 import android.content.Context;
@@ -5,10 +7,6 @@ import android.opengl.GLSurfaceView;
 import android.os.Handler;
 import android.os.Looper;
 
-/**
- * Stand-in for the cocos2d-x engine's view: no renderer and no GL thread, so queued events run
- * on the main thread.
- */
 public class Cocos2dxGLSurfaceView extends GLSurfaceView {
 
     private static Cocos2dxGLSurfaceView instance;

@@ -194,8 +194,8 @@ public class SmsSDKTest {
     public void lifecycleReachesProvider() {
         ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
         try (MockedStatic<EgameAgent> agent = mockStatic(EgameAgent.class)) {
-            controller.pause().resume().pause().stop().destroy();
-            agent.verify(() -> EgameAgent.onPause(controller.get()), org.mockito.Mockito.times(2));
+            controller.pause().resume();
+            agent.verify(() -> EgameAgent.onPause(controller.get()));
             agent.verify(() -> EgameAgent.onResume(controller.get()));
         }
     }

@@ -1,3 +1,5 @@
+// Stand-in for the Egame billing SDK's pay entry: no billing service here, so every payment
+// answers unpaid.
 package cn.egame.terminal.paysdk;
 
 import android.app.Activity;
@@ -7,10 +9,6 @@ import android.util.Log;
 
 import java.util.Map;
 
-/**
- * Stand-in for the Egame billing SDK's pay entry: no billing service here, so every payment
- * answers unpaid.
- */
 public class EgamePay {
 
     public static void init(Activity activity) {

@@ -1,10 +1,8 @@
+// Stand-in for the Egame billing SDK's payment callback.
 package cn.egame.terminal.paysdk;
 
 import java.util.Map;
 
-/**
- * Stand-in for the Egame billing SDK's payment callback.
- */
 public interface EgamePayListener {
 
     void paySuccess(Map params);

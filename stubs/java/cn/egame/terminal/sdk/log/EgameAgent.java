@@ -1,10 +1,8 @@
+// Stand-in for the Egame SDK's session log: nothing is sent.
 package cn.egame.terminal.sdk.log;
 
 import android.content.Context;
 
-/**
- * Stand-in for the Egame SDK's session log: nothing is sent.
- */
 public class EgameAgent {
 
     public static void onPause(Context context) {
