@@ -101,7 +101,7 @@ public class SmsSDK {
             smsinfo = new EG3wSms();
             break;
         default :
-        	Toast.makeText(appcontext.getApplicationContext(),"无法读取sim卡运营商信息",1).show();
+        	Toast.makeText(appcontext.getApplicationContext(),"无法读取sim卡运营商信息",Toast.LENGTH_LONG).show();
         	break;
         }
         // smsinfo is assigned only here, so this must run before initSDK and every other
