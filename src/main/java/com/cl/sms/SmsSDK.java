@@ -273,7 +273,7 @@ public class SmsSDK {
 	
 	private  static  void checkSIM(Context context){
 		     TelephonyManager telManager =  
-		         (TelephonyManager)context.getSystemService(context.TELEPHONY_SERVICE);
+		         (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 		      try{
 		       String imsi = telManager.getSubscriberId();  
 		       if(imsi != null){
