@@ -254,15 +254,15 @@ public class SmsSDK {
 			if (rs != null) {
 				final byte[] load = rs.getRecord(1);
 				if (load != null) {
-					DataInputStream dos = new DataInputStream(new ByteArrayInputStream(load));
-					int len = dos.readInt();
+					DataInputStream dis = new DataInputStream(new ByteArrayInputStream(load));
+					int len = dis.readInt();
 					// The stored count replaces the array length, so isHaveBuy ends up as long as
 					// the last saved array.
 					isHaveBuy = new boolean[len];
 					for (int i = 0; i < isHaveBuy.length; i++) {
-						isHaveBuy[i] = dos.readBoolean();
+						isHaveBuy[i] = dis.readBoolean();
 					}
-					dos.close();
+					dis.close();
 					rs.closeRecordStore();
 				}
 			}
